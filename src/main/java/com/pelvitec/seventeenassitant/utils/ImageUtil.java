@@ -1,0 +1,63 @@
+package com.pelvitec.seventeenassitant.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * 拍照或从相册选择图片，供网页上传
+ */
+public class ImageUtil {
+
+    public static String getDirPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/17huzhu/image/";
+    }
+
+    /**
+     * 拍照，照片写入 getDirPath() 下的新文件
+     */
+    public static Intent takeBigPicture() {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File file = new File(getDirPath(), System.currentTimeMillis() + ".jpg");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        return intent;
+    }
+
+    /**
+     * 从相册选择
+     */
+    public static Intent choosePicture() {
+        return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    }
+
+    /**
+     * 拍照时返回写入的文件路径，选择图片时返回所选图片的路径
+     */
+    public static String retrievePath(Context context, Intent sourceIntent, Intent dataIntent) {
+        Uri output = sourceIntent == null ? null : (Uri) sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            return output.getPath();
+        }
+        Uri uri = dataIntent == null ? null : dataIntent.getData();
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+}

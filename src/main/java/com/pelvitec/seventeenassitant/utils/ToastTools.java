@@ -1,0 +1,11 @@
+package com.pelvitec.seventeenassitant.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastTools {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
