@@ -36,14 +36,14 @@ public class ImageUtil {
     }
 
     /**
-     * 拍照时返回写入的文件路径，选择图片时返回所选图片的路径
+     * 拍照时返回写入的文件路径，选择图片时返回所选图片的路径。
+     * 启动拍照时系统可能已把 EXTRA_OUTPUT 换成媒体库的 content Uri，两种 Uri 都按路径解析。
      */
     public static String retrievePath(Context context, Intent sourceIntent, Intent dataIntent) {
-        Uri output = sourceIntent == null ? null : (Uri) sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output != null) {
-            return output.getPath();
+        Uri uri = sourceIntent == null ? null : (Uri) sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (uri == null && dataIntent != null) {
+            uri = dataIntent.getData();
         }
-        Uri uri = dataIntent == null ? null : dataIntent.getData();
         if (uri == null) {
             return null;
         }
