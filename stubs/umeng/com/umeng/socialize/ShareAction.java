@@ -60,7 +60,7 @@ public class ShareAction {
         if (web.thumb != null && web.thumb.url != null) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(web.thumb.url));
         }
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
             listener.onError(platform, new ActivityNotFoundException("WeChat is not installed"));
             return;
         }

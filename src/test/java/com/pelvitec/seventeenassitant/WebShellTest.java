@@ -39,12 +39,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class WebShellTest extends AppTestBase {
@@ -179,6 +181,8 @@ public class WebShellTest extends AppTestBase {
         client.onPageStarted(web, Urls.getHomepageUrl(), null);
         back();
         assertEquals("再次点击退出", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        back();
         assertFalse(shell.isFinishing());
         back();
         assertTrue(shell.isFinishing());
