@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class UpdateTest extends AppTestBase {
     public void noDialogWithoutANewerVersionAndTheToastOnlyWhenAsked() throws Exception {
         backend.offeredVersionCode = 10;
         shell = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getTextOfLatestToast());
         new UpdateMeagerUtil(shell).checkNewVersion(true);
@@ -92,7 +93,7 @@ public class UpdateTest extends AppTestBase {
         assertFalse(dialog.isShowing());
 
         new UpdateMeagerUtil(shell).checkNewVersion(false);
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         new UpdateMeagerUtil(shell).checkNewVersion(true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
