@@ -100,21 +100,19 @@ public class UpdateTest extends AppTestBase {
 
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok).performClick();
         NotificationManager manager = (NotificationManager) shell.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shell.getString(R.string.down_fail).equals(notificationText(manager, R.id.notificationPercent)));
-        View view = shadowOf(manager).getNotification(R.layout.notification_item).contentView.apply(shell, new FrameLayout(shell));
+        waitFor(() -> notificationView(manager) != null && shell.getString(R.string.down_fail)
+                .equals(((TextView) notificationView(manager).findViewById(R.id.notificationPercent)).getText().toString()));
+        View view = notificationView(manager);
         assertEquals(100, ((ProgressBar) view.findViewById(R.id.notificationProgress)).getProgress());
         assertEquals(shell.getString(R.string.app_name) + shell.getString(R.string.is_downing),
                 ((TextView) view.findViewById(R.id.notificationTitle)).getText().toString());
         assertFalse(new File(FileUtils.getUpdateSavePath(), "muxie.apk").exists());
     }
 
-    private String notificationText(NotificationManager manager, int id) {
+    /** The download notification as it shows, or null before there is one. */
+    private View notificationView(NotificationManager manager) {
         Notification notification = shadowOf(manager).getNotification(R.layout.notification_item);
-        if (notification == null) {
-            return null;
-        }
-        View view = notification.contentView.apply(shell, new FrameLayout(shell));
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return notification == null ? null : notification.contentView.apply(shell, new FrameLayout(shell));
     }
 
     @Test
