@@ -129,7 +129,9 @@ public class UpdateTest extends AppTestBase {
         assertEquals("软件版本更新", shadowOf(download).getTitle().toString());
         ProgressBar progress = download.findViewById(R.id.progress);
         File apk = new File(FileUtils.getUpdateSavePath(), "muxie.apk");
-        waitFor(() -> progress.getProgress() == 100 && !apk.exists());
+        waitFor(() -> progress.getProgress() == 100 && !apk.exists() && dialog.isShowing());
         assertNull(shadowOf(shell).getNextStartedActivity());
+        assertFalse(download.isShowing());
+        assertEquals(shell.getString(R.string.down_fail), ShadowToast.getTextOfLatestToast());
     }
 }

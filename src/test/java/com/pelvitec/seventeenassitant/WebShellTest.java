@@ -21,6 +21,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -139,16 +141,19 @@ public class WebShellTest extends AppTestBase {
 
         link("tel:10086");
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(shell).getLastRequestedPermission().requestedPermissions[0]);
-        assertNotEquals(Intent.ACTION_CALL, shadowOf(shell).getNextStartedActivity().getAction());
+        assertNotEquals(Intent.ACTION_DIAL, shadowOf(shell).getNextStartedActivity().getAction());
         shadowOf(shell).grantPermissions(Manifest.permission.CALL_PHONE);
         link("tel:10086");
         Intent call = shadowOf(shell).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
 
         link("https://m.app.example/module/detail.html?id=1");
         assertEquals("https://m.app.example/module/detail.html?id=1", loaded());
         assertEquals(Urls.refererUrl(), shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        link("https://other.example/page");
+        assertEquals("https://m.app.example/module/detail.html?id=1", loaded());
+        assertEquals("https://other.example/page", shadowOf(shell).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -199,6 +204,9 @@ public class WebShellTest extends AppTestBase {
     @Test
     public void loadErrorRetryAndPullToRefresh() {
         open(null);
+        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+        assertEquals(View.GONE, visibility(R.id.lay_error));
         client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", Urls.getHomepageUrl());
         assertEquals(View.VISIBLE, visibility(R.id.lay_error));
         assertEquals(View.GONE, visibility(R.id.lay_webview));
@@ -307,6 +315,18 @@ public class WebShellTest extends AppTestBase {
 
         received = chooseFile();
         tapInPopup(R.id.btnCancel);
+        assertNull(received.get());
+
+        received = chooseFile();
+        tapInPopup(R.id.tvChoosePhoto);
+        shadowOf(shell).receiveResult(startedForResult(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent());
+        assertNull(received.get());
+
+        received = chooseFile();
+        tapInPopup(R.id.tvChoosePhoto);
+        shadowOf(shell).receiveResult(startedForResult(Intent.ACTION_PICK), Activity.RESULT_CANCELED, null);
+        received = chooseFile();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         assertNull(received.get());
     }
 }

@@ -238,10 +238,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.tv_get_code:
-                // If there is no code yet, a new fetch starts, but this click goes on without
-                // waiting for it, so the request below may still send the old, empty code.
+                // If there is no code yet, a new fetch starts and reloads the captcha; this click
+                // sends nothing, as the typed captcha belongs to the old image.
                 if (TextUtils.isEmpty(code)) {
                     generateCode();
+                    break;
                 }
                 MobclickAgent.onEvent(this, "GetVerificationCode");
                 if (TextUtils.isEmpty(phoneNo)) {
@@ -317,6 +318,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

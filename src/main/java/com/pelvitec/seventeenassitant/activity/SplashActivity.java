@@ -37,7 +37,10 @@ public class SplashActivity extends Activity {
 	class Loading implements Runnable {//跳转主页
 		@Override
 		public void run() {
-			initGoTo();
+			// 等待期间已退出（返回键）则不再跳转
+			if (!isFinishing()) {
+				initGoTo();
+			}
 		}
 	}
 

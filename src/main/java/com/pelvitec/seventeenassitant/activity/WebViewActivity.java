@@ -41,6 +41,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.pelvitec.seventeenassitant.BuildConfig;
 import com.pelvitec.seventeenassitant.R;
 import com.pelvitec.seventeenassitant.application.AppManager;
 import com.pelvitec.seventeenassitant.application.Urls;
@@ -129,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         // 获取传入的url
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -204,6 +205,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode != RESULT_OK) {
                 receiveNull();
+                isBackKey = true;
             } else {
                 isBackKey = true;
                 if (requestCode == REQUEST_CODE_IMAGE_CAPTURE || requestCode == REQUEST_CODE_PICK_IMAGE) {
@@ -230,11 +232,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                     Uri uri = Uri.fromFile(new File(sourcePath));
                     mUploadMsg.onReceiveValue(uri);
+                    mUploadMsg = null;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // 路径无法解析时回传空结果
+        receiveNull();
     }
 
     private void receiveDataForAndroid5(Intent data) {
@@ -244,11 +249,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                     Uri uri = Uri.fromFile(new File(sourcePath));
                     mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                    mUploadMsgForAndroid5 = null;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // 路径无法解析时回传空结果
+        receiveNull();
     }
 
     private WebViewClient webViewClient = new WebViewClient() {
@@ -307,14 +315,21 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     try {
                         Uri uri = Uri.parse(url);
-                        Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            } else {
+            } else if (url.startsWith(Urls.dynamicBaseUrlForH5())) {
                 view.loadUrl(url, CommonUtil.createHeaderForWebView(WebViewActivity.this));
+            } else {
+                // 站外链接交给浏览器打开，不带请求头，也接触不到 android 接口
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
@@ -343,8 +358,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            layWebview.setVisibility(View.GONE);
-            layError.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                layWebview.setVisibility(View.GONE);
+                layError.setVisibility(View.VISIBLE);
+            }
         }
 
         @SuppressWarnings("deprecation")

@@ -134,6 +134,15 @@ public class ApkDownloadTools {
                         notification.contentView = contentView;
                         notificationManager.notify(R.layout.notification_item, notification);
                     }
+                    // A forced update has no notification: its progress dialog closes, the
+                    // failure is shown and the update dialog returns, so the download can be retried.
+                    if (downloadDialog != null) {
+                        downloadDialog.dismiss();
+                        downloadDialog = null;
+                        mProgress = null;
+                        ToastTools.showToast(mContext, mContext.getString(R.string.down_fail));
+                        dialog.show();
+                    }
                     break;
                 case DOWN_UPDATE2:
                     if (notification != null) {
@@ -170,6 +179,7 @@ public class ApkDownloadTools {
             if (updateInfo.versionCode <= CommonUtil.getVersionCode(mContext)) {
                 File f = new File(savePath);
                 if (f.exists()) {
+                    new File(saveFileName).delete();
                     f.delete();
                 }
                 if (showToast) {
@@ -317,7 +327,7 @@ public class ApkDownloadTools {
                                 mHandler.sendEmptyMessage(DOWN_UPDATE);
                             }
                             fos.write(buf, 0, numread);
-                        } while (!interceptFlag);
+                        } while (!interceptFlag && !isInterrupted());
                         fos.close();
                         is.close();
                     } catch (Exception e) {
