@@ -203,11 +203,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
+            isBackKey = true;
             if (resultCode != RESULT_OK) {
                 receiveNull();
-                isBackKey = true;
             } else {
-                isBackKey = true;
                 if (requestCode == REQUEST_CODE_IMAGE_CAPTURE || requestCode == REQUEST_CODE_PICK_IMAGE) {
                     receiveData(data);
                 } else if (requestCode == REQUEST_CODE_IMAGE_CAPTURE_FOR_ANDROID5 || requestCode == REQUEST_CODE_PICK_IMAGE_FOR_ANDROID5) {
