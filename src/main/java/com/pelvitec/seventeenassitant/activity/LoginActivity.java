@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (response.status == 0) {
                     // The code is saved next to the user info, so the stored login stays linked to
                     // the code that was used.
-                    SharedPreferencesUtil.getInstance().putString("key_login_code", code);
-                    SharedPreferencesUtil.getInstance().putString("key_user_info", new Gson().toJson(response.data));
+                    SharedPreferencesUtil.getInstance().putString(SharedPreferencesUtil.KEY_LOGIN_CODE, code);
+                    SharedPreferencesUtil.getInstance().putString(SharedPreferencesUtil.KEY_USER_INFO, new Gson().toJson(response.data));
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
 	private void initGoTo(){
 		// The guide page shows when the installed version code is higher than the stored one; a
 		// missing value counts as 0, so the first launch always shows the guide.
-		if (CommonUtil.getVersionCode(this)>SharedPreferencesUtil.getInstance().getInt("is_fast_app_version_code", 0)) {//进入引导页
+		if (CommonUtil.getVersionCode(this)>SharedPreferencesUtil.getInstance().getInt(SharedPreferencesUtil.IS_FAST_APP_VERSION_CODE, 0)) {//进入引导页
 			CommonUtil.openActicity(this, GuidePageActivity.class,null, true);
 		}else{
 			CommonUtil.openActicity(this, WebViewActivity.class,null, true);

@@ -47,6 +47,7 @@ import com.pelvitec.seventeenassitant.application.AppManager;
 import com.pelvitec.seventeenassitant.application.Urls;
 import com.pelvitec.seventeenassitant.share.CustomShareBoard;
 import com.pelvitec.seventeenassitant.utils.CommonUtil;
+import com.pelvitec.seventeenassitant.utils.Constant;
 import com.pelvitec.seventeenassitant.utils.ImageUtil;
 import com.pelvitec.seventeenassitant.utils.LogUtil;
 import com.pelvitec.seventeenassitant.utils.MyWebChromeClient;
@@ -134,7 +135,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         // 获取传入的url
         if (getIntent() != null && getIntent().getExtras() != null) {
-            url = getIntent().getExtras().getString("url", null);
+            url = getIntent().getExtras().getString(Constant.INTENT_EXTRA_URL, null);
         }
         ButterKnife.bind(this);
         layFundraising.setOnClickListener(this);
@@ -212,9 +213,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 } else if (requestCode == REQUEST_CODE_IMAGE_CAPTURE_FOR_ANDROID5 || requestCode == REQUEST_CODE_PICK_IMAGE_FOR_ANDROID5) {
                     receiveDataForAndroid5(data);
                 } else if (requestCode == REQUEST_CODE_LOGIN) {
-                    String code = SharedPreferencesUtil.getInstance().getString("key_login_code", "");
+                    String code = SharedPreferencesUtil.getInstance().getString(SharedPreferencesUtil.KEY_LOGIN_CODE, "");
                     if (!TextUtils.isEmpty(code)) {
-                        String json = SharedPreferencesUtil.getInstance().getString("key_user_info", "");
+                        String json = SharedPreferencesUtil.getInstance().getString(SharedPreferencesUtil.KEY_USER_INFO, "");
                         webMain.loadUrl("javascript:loginSuccess('" + code + "'," + json + ")");
                     }
                 }
@@ -478,7 +479,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onRestart() {
         try {
-            String code = SharedPreferencesUtil.getInstance().getString("key_login_code", "");
+            String code = SharedPreferencesUtil.getInstance().getString(SharedPreferencesUtil.KEY_LOGIN_CODE, "");
             if (TextUtils.isEmpty(code)) {
                 if (url.equals(Urls.getMyUrl())) {
                     gotoFundraising();
@@ -652,7 +653,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         public String getAppInfo() {
             JSONObject jsonObject = new JSONObject();
             try {
-                String code = SharedPreferencesUtil.getInstance().getString("key_login_code", "");
+                String code = SharedPreferencesUtil.getInstance().getString(SharedPreferencesUtil.KEY_LOGIN_CODE, "");
                 jsonObject.put("code", code);// 用户登陆凭证
             } catch (JSONException e) {
                 e.printStackTrace();

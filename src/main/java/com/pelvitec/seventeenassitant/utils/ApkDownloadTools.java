@@ -192,7 +192,7 @@ public class ApkDownloadTools {
                 } else {
                     // Optional updates remember today's date so the automatic check prompts once
                     // per day.
-                    String prevUpdateDate = SharedPreferencesUtil.getInstance().getString("key_update_time", "");
+                    String prevUpdateDate = SharedPreferencesUtil.getInstance().getString(SharedPreferencesUtil.KEY_UPDATE_TIME, "");
 
                     if (prevUpdateDate.equals(CommonUtil.date2String(new Date(), "yyyy-MM-dd"))) {
                         LogUtil.LogI(ApkDownloadTools.class, "SpInfo.KEY_UPDATE 今天已经检查更新");
@@ -204,7 +204,7 @@ public class ApkDownloadTools {
                         }
                     } else {
 
-                        SharedPreferencesUtil.getInstance().putString("key_update_time", CommonUtil.date2String(new Date(), "yyyy-MM-dd"));
+                        SharedPreferencesUtil.getInstance().putString(SharedPreferencesUtil.KEY_UPDATE_TIME, CommonUtil.date2String(new Date(), "yyyy-MM-dd"));
 
                         // 弹出
                         showUpdateDialog(updateInfo.updateContent, false);
