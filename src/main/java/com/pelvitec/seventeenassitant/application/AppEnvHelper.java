@@ -1,5 +1,7 @@
 package com.pelvitec.seventeenassitant.application;
 
+import com.pelvitec.seventeenassitant.BuildConfig;
+
 /**
  * App 环境自动
  */
@@ -7,11 +9,10 @@ package com.pelvitec.seventeenassitant.application;
 public class AppEnvHelper {
 
     /**
-     * The string is fixed to "release", so this always returns ONLINE and the DEBUG paths are
-     * never taken.
+     * BuildConfig.BUILD_TYPE is "release" in this build, so this always returns ONLINE and the
+     * DEBUG paths are never taken.
      */
     public static AppEnvEnum currentEnv() {
-        String appEn = "release";
-        return appEn.equals("release") ? AppEnvEnum.ONLINE : AppEnvEnum.DEBUG;
+        return BuildConfig.BUILD_TYPE.equals("release") ? AppEnvEnum.ONLINE : AppEnvEnum.DEBUG;
     }
 }
