@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -164,7 +165,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setDefaultTextEncodingName("utf-8");
         // 不保存密码
         webSettings.setSavePassword(false);
-        webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -398,7 +398,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mTvTakePhoto.setOnClickListener(this);
         mBtnCancel.setOnClickListener(this);
         try {
-            popupWindow = new PopupWindow(contentView, -1, -1, true);
+            popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             // 设置弹出窗体的背景
             popupWindow.setBackgroundDrawable(new ColorDrawable(0x55000000));
             // SOFT_INPUT_ADJUST_RESIZE 这个属性表示Activity的主窗口总是会被调整大小，从而保证软键盘显示空间。
