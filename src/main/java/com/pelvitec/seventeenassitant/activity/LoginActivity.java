@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 获取验证码
      */
-    Observer<ResultBean> observer = new HttpUtils.RxObserver<ResultBean>() {
+    Observer<ResultBean> sendCodeObserver = new HttpUtils.RxObserver<ResultBean>() {
 
         @Override
         public void onSuccess(ResultBean response) {
@@ -133,11 +133,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             }
         }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-        }
     };
 
 
@@ -145,12 +140,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        if (getIntent() != null) {
-            if (getIntent().getExtras() != null) {
-                Bundle bundle = getIntent().getExtras();
-
-            }
-        }
         // Runs after setContentView, so the views are already bound when the observer loads the
         // captcha image.
         generateCode();
@@ -304,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         subscription = new HttpUtils().getPost("", true, this).sendCode(requestContent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe(sendCodeObserver);
     }
 
     private void login() {
