@@ -53,7 +53,7 @@ public class ApkDownloadTools {
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
     private static final int DOWN_ERROR = 3;
-    private static final int DOWN_UPDATE2 = 11;
+    private static final int DOWN_UPDATE_NOTIFICATION = 11;
     /**
      * The saved file name is fixed, so each download overwrites the previous one.
      */
@@ -83,7 +83,7 @@ public class ApkDownloadTools {
                         mProgress.setProgress(progress);
                     } else {
                         // With no forced-update dialog, progress goes to the notification instead.
-                        mHandler.sendEmptyMessage(DOWN_UPDATE2);
+                        mHandler.sendEmptyMessage(DOWN_UPDATE_NOTIFICATION);
                     }
                     break;
                 case DOWN_OVER:
@@ -144,7 +144,7 @@ public class ApkDownloadTools {
                         dialog.show();
                     }
                     break;
-                case DOWN_UPDATE2:
+                case DOWN_UPDATE_NOTIFICATION:
                     if (notification != null) {
                         contentView.setTextViewText(R.id.notificationPercent, progress + "%");
                         contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
@@ -302,9 +302,7 @@ public class ApkDownloadTools {
                             file.mkdirs();
                         }
 
-                        String apkFile = saveFileName;
-                        File ApkFile = new File(apkFile);
-                        FileOutputStream fos = new FileOutputStream(ApkFile);
+                        FileOutputStream fos = new FileOutputStream(new File(saveFileName));
                         int count = 0;
                         byte buf[] = new byte[1024];
                         int tempProgress = 0;
@@ -394,8 +392,7 @@ public class ApkDownloadTools {
 
     private void installApk() {
         File apkfile = new File(saveFileName);
-        // Checked again here because installApk is public to this flow and may run without the
-        // DOWN_OVER check.
+        // Checked again here, so no path reaches the installer without the signature check.
         if (!apkfile.exists() || !isSignedLikeInstalledApp(apkfile)) {
             return;
         }
